@@ -44,6 +44,8 @@ public class App extends Application {
 
         // The following line triggers the initialization of ACRA
         ACRA.init(this);
+        ACRA.getConfig().setFormUri(System.getProperty("eyefleet.acra",
+                "http://203.0.113.45:5984/acra-eyefleetapp/_design/acra-storage/_update/report"));
 
         prefs = getSharedPreferences("com.eye-fleet.prefname", MODE_PRIVATE);
         okhttp.setConnectTimeout(10, TimeUnit.SECONDS);
@@ -97,7 +99,7 @@ public class App extends Application {
     public static Call newCallGet(String url) {
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.46/east/eyefleetapi" + url)
+                .url(Conf.URL_API + url)
                 .get()  // true Method=GET
                 .build();
 

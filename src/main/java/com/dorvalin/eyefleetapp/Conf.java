@@ -27,7 +27,7 @@ public class Conf {
 
     public static final String TAG = "EyeFleetApp";
 
-    public static final String URL_API = "http://203.0.113.10/east/eyefleetapi";
+    public static final String URL_API = System.getProperty("eyefleet.api", "http://203.0.113.10/east/eyefleetapi");
     public static final String keySign = "YOUR_SIGN_KEY";
 
     public static final double CENTER_THAI_LAT = 13.79955;

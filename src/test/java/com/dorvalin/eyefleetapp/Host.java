@@ -1,0 +1,70 @@
+package com.dorvalin.eyefleetapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import fleetapi.FleetApiServer;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part for the tests: what a phone gives the app, the stand-in server that
+ * eyefleet.api names, and waiting for the app's background work.
+ */
+class Host {
+
+    static FleetApiServer server;
+
+    /** A phone with a device id and an ANDROID_ID, READ_PHONE_STATE granted, and the server up. */
+    static App phone() throws Exception {
+        if (server == null) {
+            server = FleetApiServer.start(URI.create(System.getProperty("eyefleet.api")).getPort());
+        }
+        // The app's singletons keep the context they were built with; each test has a new one.
+        for (Class<?> c : new Class<?>[] {com.dorvalin.eyefleetapp.util.PrefUtils.class,
+                com.dorvalin.eyefleetapp.util.InternetUtils.class,
+                com.dorvalin.eyefleetapp.manager.AlarmManagement.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        App app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        return app;
+    }
+
+    /** The prefs a successful login of the demo user leaves. */
+    static void loggedIn() {
+        App.prefs.edit().putString("userId", "1001").putString("user", "demo")
+                .putString("UP5", Util.MD5("demo" + "demo1234")).putBoolean("loginAlready", true)
+                .putString("deviceId", "a1b2c3d4e5f60718").commit();
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 seconds. */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
