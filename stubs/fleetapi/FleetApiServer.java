@@ -70,6 +70,17 @@ public class FleetApiServer {
         return reports;
     }
 
+    /** A tracker reports its vehicle at a new position. */
+    public synchronized void move(int mid, double lat, double lng) {
+        for (JsonElement user : data.getAsJsonArray("users")) {
+            JsonObject vehicle = find(user.getAsJsonObject().getAsJsonArray("vehicles"), "mid", Integer.toString(mid));
+            if (vehicle != null) {
+                vehicle.addProperty("lat", lat);
+                vehicle.addProperty("lng", lng);
+            }
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -96,7 +107,7 @@ public class FleetApiServer {
         send(ex, 200, "application/json", gson.toJson(answer(path, para)));
     }
 
-    JsonObject answer(String path, Map<String, String> para) {
+    synchronized JsonObject answer(String path, Map<String, String> para) {
         String sign = para.remove("sign");
         StringBuilder signed = new StringBuilder();
         for (Map.Entry<String, String> e : para.entrySet()) {
