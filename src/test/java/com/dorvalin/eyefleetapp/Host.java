@@ -6,7 +6,10 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
+import android.view.Menu;
+import android.widget.PopupMenu;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,9 +51,27 @@ class Host {
 
     /** The prefs a successful login of the demo user leaves. */
     static void loggedIn() {
-        App.prefs.edit().putString("userId", "1001").putString("user", "demo")
-                .putString("UP5", Util.MD5("demo" + "demo1234")).putBoolean("loginAlready", true)
+        loggedIn("1001", "demo", "demo1234");
+    }
+
+    static void loggedIn(String userId, String user, String password) {
+        App.prefs.edit().putString("userId", userId).putString("user", user)
+                .putString("UP5", Util.MD5(user + password)).putBoolean("loginAlready", true)
                 .putString("deviceId", "a1b2c3d4e5f60718").commit();
+    }
+
+    /** The main screen's options menu, made as the framework makes it. */
+    static Menu menu(MainActivity main) {
+        Menu menu = new PopupMenu(main, null).getMenu();
+        main.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Chooses an item of the main menu and returns the fragment that then shows. */
+    static <T extends Fragment> T choose(MainActivity main, Menu menu, int itemId, Class<T> screen) {
+        main.onOptionsItemSelected(menu.findItem(itemId));
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */

@@ -1,0 +1,125 @@
+package com.dorvalin.eyefleetapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The map of all vehicles, from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MapTest {
+
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.phone();
+        Host.loggedIn();
+        Host.server.move(11, 13.7563, 100.5018);
+    }
+
+    /** Opens the map with the default prefs that the settings screen writes, and waits for the first markers. */
+    private GoogleMap open(String mode, String intervalMs) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("AUTO", mode).putString("60000", intervalMs).commit();
+        main = Robolectric.setupActivity(MainActivity.class);
+        Host.choose(main, Host.menu(main), R.id.action_map, MapFragment.class);
+        Host.waitUntil(() -> !MapFragment.map.getMarkers().isEmpty());
+        return MapFragment.map;
+    }
+
+    /** What drew a marker's icon: the drawable's name. */
+    private static String icon(Marker marker) {
+        BitmapDescriptor icon = marker.getIcon();
+        if (icon.bitmap == null) {
+            return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(icon.resourceId);
+        }
+        String made = shadowOf(icon.bitmap).getDescription();
+        return made.substring(made.indexOf("drawable/") + 9).split("[ \\n]")[0];
+    }
+
+    private static Marker marker(GoogleMap map, String title) {
+        for (Marker m : map.getMarkers()) {
+            if (m.getTitle().equals(title)) return m;
+        }
+        throw new AssertionError(title);
+    }
+
+    /** Lets the map's clock run, then waits for any load it started. */
+    private static void after(Duration time) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        Thread.sleep(300);
+        Host.waitUntil(() -> true);
+    }
+
+    @Test
+    public void oneMarkerPerVehicleWithItsStatusIconAndTheCameraFittedToAll() throws Exception {
+        GoogleMap map = open("AUTO", "60000");
+        List<Marker> markers = map.getMarkers();
+        assertEquals(7, markers.size());
+        Marker khonKaen = marker(map, "ขก-9012");
+        assertEquals("Name: ขก-9012 Speed: 118", khonKaen.getSnippet());
+        assertEquals(16.4322, khonKaen.getPosition().latitude, 1e-9);
+        assertEquals("pink_w", icon(khonKaen));
+        assertEquals("yellow_w", icon(marker(map, "ชม-5678")));
+        assertEquals("green_w", icon(marker(map, "กท-1234")));
+        assertEquals("red_park", icon(marker(map, "อย-3456")));
+        assertEquals("gray_w", icon(marker(map, "ชบ-7890")));
+        assertEquals("blue_w", icon(marker(map, "นม-2468")));
+        CameraPosition camera = map.getCameraPosition();
+        assertEquals((18.7883 + 13.3611) / 2, camera.target.latitude, 1e-9);
+        assertEquals((98.9853 + 102.8236) / 2, camera.target.longitude, 1e-9);
+    }
+
+    @Test
+    public void autoReloadsAfterAMinuteAndTheIconFollowsTheHeading() throws Exception {
+        GoogleMap map = open("AUTO", "60000");
+        Host.server.move(11, 13.7663, 100.5118);
+        after(Duration.ofSeconds(59));
+        assertEquals("green_w", icon(marker(map, "กท-1234")));
+        after(Duration.ofSeconds(1));
+        Host.waitUntil(() -> marker(map, "กท-1234").getPosition().latitude > 13.76);
+        assertEquals("green_en", icon(marker(map, "กท-1234")));
+        Host.server.move(11, 13.7563, 100.5018);
+        after(Duration.ofSeconds(60));
+        Host.waitUntil(() -> marker(map, "กท-1234").getPosition().latitude < 13.76);
+        assertEquals("green_ws", icon(marker(map, "กท-1234")));
+    }
+
+    @Test
+    public void manualReloadsAfterTheSetInterval() throws Exception {
+        GoogleMap map = open("MANUAL", "5000");
+        Host.server.move(11, 13.7663, 100.5018);
+        after(Duration.ofSeconds(5));
+        Host.waitUntil(() -> marker(map, "กท-1234").getPosition().latitude > 13.76);
+        assertEquals("green_n", icon(marker(map, "กท-1234")));
+    }
+
+    @Test
+    public void noneNeverReloads() throws Exception {
+        GoogleMap still = open("NONE", "5000");
+        Marker before = marker(still, "กท-1234");
+        Host.server.move(11, 13.7663, 100.5018);
+        after(Duration.ofMinutes(5));
+        assertSame(before, marker(still, "กท-1234"));
+    }
+}
