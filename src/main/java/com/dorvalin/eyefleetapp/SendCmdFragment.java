@@ -225,6 +225,10 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
         super.onRestoreState(saved);
         Conf.log("onRestoreState::" + saved.getInt("spinMid"));
         etPincode.setText(saved.getString("etPincode"));
+        // The view is new, so the vehicles loaded on first launch go back into its spinner.
+        if (mDataCodeList != null) {
+            spinnerCode.setAdapter(new FSSpinnerAdapter(getActivity(), mDataCodeList, "car"));
+        }
         spinnerCode.setSelection(saved.getInt("spinMid"));
     }
 

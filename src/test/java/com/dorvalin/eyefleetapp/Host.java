@@ -3,6 +3,7 @@ package com.dorvalin.eyefleetapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
@@ -11,7 +12,9 @@ import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.PopupMenu;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import fleetapi.FleetApiServer;
 
@@ -60,6 +63,13 @@ class Host {
                 .putString("deviceId", "a1b2c3d4e5f60718").commit();
     }
 
+    /** Opens the main screen and waits for its first screen, the dashboard, to load. */
+    static MainActivity mainScreen() throws InterruptedException {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        loaded();
+        return main;
+    }
+
     /** The main screen's options menu, made as the framework makes it. */
     static Menu menu(MainActivity main) {
         Menu menu = new PopupMenu(main, null).getMenu();
@@ -67,11 +77,16 @@ class Host {
         return menu;
     }
 
-    /** Chooses an item of the main menu and returns the fragment that then shows. */
-    static <T extends Fragment> T choose(MainActivity main, Menu menu, int itemId, Class<T> screen) {
+    /** Chooses an item of the main menu and returns the fragment that then shows, once it has loaded. */
+    static <T extends Fragment> T choose(MainActivity main, Menu menu, int itemId, Class<T> screen) throws InterruptedException {
         main.onOptionsItemSelected(menu.findItem(itemId));
-        shadowOf(Looper.getMainLooper()).idle();
+        loaded();
         return screen.cast(main.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    /** Waits until no loading dialog shows: the screen's request has been answered. */
+    static void loaded() throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     /** Runs the main looper until the condition holds, for at most 15 seconds. */

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -37,7 +36,7 @@ public class ListsTest {
     public void setUp() throws Exception {
         Host.phone();
         Host.loggedIn();
-        main = Robolectric.setupActivity(MainActivity.class);
+        main = Host.mainScreen();
         menu = Host.menu(main);
     }
 
@@ -118,7 +117,6 @@ public class ListsTest {
             for (Object[] screen : screens) {
                 StickyListHeadersListView list = Host.choose(main, menu, (Integer) screen[0],
                         (Class<? extends android.support.v4.app.Fragment>) screen[1]).getView().findViewById(R.id.listView);
-                Host.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
                 assertNull(list.getAdapter());
             }
         }

@@ -43,7 +43,7 @@ public class MainScreenTest {
     @Test
     public void eachMenuItemShowsItsScreenAndTitle() throws Exception {
         Host.loggedIn();
-        main = Robolectric.setupActivity(MainActivity.class);
+        main = Host.mainScreen();
         assertEquals("ภาพรวม", main.getTitle().toString());
         Object[][] screens = {
                 {R.id.action_current_position, CurrentPositionFragment.class, "ตำแหน่งปัจจุบัน"},
@@ -64,7 +64,7 @@ public class MainScreenTest {
     @Test
     public void refreshMakesTheScreenShowingLoadAgainAndTheBusySignShowsAndClears() throws Exception {
         Host.loggedIn();
-        main = Robolectric.setupActivity(MainActivity.class);
+        main = Host.mainScreen();
         ListView charts = main.findViewById(R.id.listView1);
         Host.waitUntil(() -> charts.getAdapter() != null);
         ListAdapter first = charts.getAdapter();
@@ -83,7 +83,7 @@ public class MainScreenTest {
     @Test
     public void dashboardShowsOneSlicePerNonZeroCountInItsOrder() throws Exception {
         Host.loggedIn();
-        main = Robolectric.setupActivity(MainActivity.class);
+        main = Host.mainScreen();
         PieData data = pie((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container));
         assertEquals(Arrays.asList("เบา(1)", "วิ่ง(2)", "เร็ว(1)", "ดับ(1)", "หาย(1)", "เสา(1)"), data.getXVals());
         assertEquals(Arrays.asList(0xFFFECF38, 0xFFADD57C, 0xFFD48FBE, 0xFFF37A80, 0xFFC0BFBF, 0xFF6ACFF6),
@@ -94,7 +94,7 @@ public class MainScreenTest {
     @Test
     public void dashboardOfAFleetWithNoVehiclesHasNoSlices() throws Exception {
         Host.loggedIn("1002", "empty", "empty123");
-        main = Robolectric.setupActivity(MainActivity.class);
+        main = Host.mainScreen();
         PieData data = pie((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container));
         assertTrue(data.getXVals().isEmpty());
         assertNotSame(null, data.getDataSet());

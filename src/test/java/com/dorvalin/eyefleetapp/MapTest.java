@@ -41,7 +41,7 @@ public class MapTest {
     private GoogleMap open(String mode, String intervalMs) throws InterruptedException {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("AUTO", mode).putString("60000", intervalMs).commit();
-        main = Robolectric.setupActivity(MainActivity.class);
+        main = Host.mainScreen();
         Host.choose(main, Host.menu(main), R.id.action_map, MapFragment.class);
         Host.waitUntil(() -> !MapFragment.map.getMarkers().isEmpty());
         return MapFragment.map;
