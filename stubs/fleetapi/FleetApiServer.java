@@ -182,7 +182,7 @@ public class FleetApiServer {
         String expected = "Basic " + Base64.getEncoder().encodeToString(
                 (str(data, "acraLogin") + ":" + str(data, "acraPassword")).getBytes(StandardCharsets.UTF_8));
         byte[] body = ex.getRequestBody().readAllBytes();
-        if (!"PUT".equals(ex.getRequestMethod()) && !"POST".equals(ex.getRequestMethod())) {
+        if (!"PUT".equals(ex.getRequestMethod())) {
             send(ex, 405, "text/plain", "");
         } else if (!expected.equals(ex.getRequestHeaders().getFirst("Authorization"))) {
             send(ex, 401, "text/plain", "");

@@ -13,7 +13,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorvalin.eyefleetapp.util.Utils;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
+
+import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,9 +62,9 @@ public class ListsTest {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         assertEquals(13, intent.getIntExtra("mid", 0));
         Robolectric.buildActivity(expected, intent).setup();
-        Host.waitUntil(() -> MapFragment.map != null && !MapFragment.map.getMarkers().isEmpty()
-                || PreviousMapFragment.map != null && !PreviousMapFragment.map.getMarkers().isEmpty());
-        return (expected == MapActivity.class ? MapFragment.map : PreviousMapFragment.map).getCameraPosition();
+        Supplier<GoogleMap> map = () -> expected == MapActivity.class ? MapFragment.map : PreviousMapFragment.map;
+        Host.waitUntil(() -> !map.get().getMarkers().isEmpty());
+        return map.get().getCameraPosition();
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.dorvalin.eyefleetapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +96,6 @@ public class MainScreenTest {
         main = Host.mainScreen();
         PieData data = pie((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container));
         assertTrue(data.getXVals().isEmpty());
-        assertNotSame(null, data.getDataSet());
+        assertTrue(data.getDataSet().getYVals().isEmpty());
     }
 }

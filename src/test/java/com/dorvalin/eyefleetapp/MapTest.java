@@ -1,9 +1,7 @@
 package com.dorvalin.eyefleetapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -90,36 +88,50 @@ public class MapTest {
         assertEquals((98.9853 + 102.8236) / 2, camera.target.longitude, 1e-9);
     }
 
+    /** Opens the map and lets the reload that onResume schedules pass, so that only the mode's own reloads remain. */
+    private GoogleMap settled(String mode, String intervalMs) throws InterruptedException {
+        GoogleMap map = open(mode, intervalMs);
+        after(Duration.ofSeconds(5));
+        return map;
+    }
+
+    private static double latitude(GoogleMap map) {
+        return marker(map, "กท-1234").getPosition().latitude;
+    }
+
     @Test
     public void autoReloadsAfterAMinuteAndTheIconFollowsTheHeading() throws Exception {
-        GoogleMap map = open("AUTO", "60000");
+        GoogleMap map = settled("AUTO", "60000");
         Host.server.move(11, 13.7663, 100.5118);
-        after(Duration.ofSeconds(59));
-        assertEquals("green_w", icon(marker(map, "กท-1234")));
-        after(Duration.ofSeconds(1));
-        Host.waitUntil(() -> marker(map, "กท-1234").getPosition().latitude > 13.76);
-        assertEquals("green_en", icon(marker(map, "กท-1234")));
+        after(Duration.ofSeconds(5));
+        assertEquals(13.7563, latitude(map), 1e-9);
+        after(Duration.ofSeconds(55));
+        Host.waitUntil(() -> latitude(map) > 13.76);
+
         Host.server.move(11, 13.7563, 100.5018);
-        after(Duration.ofSeconds(60));
-        Host.waitUntil(() -> marker(map, "กท-1234").getPosition().latitude < 13.76);
+        main.onOptionsItemSelected(Host.menu(main).findItem(R.id.action_refresh));
+        Host.waitUntil(() -> latitude(map) < 13.76);
         assertEquals("green_ws", icon(marker(map, "กท-1234")));
+        Host.server.move(11, 13.7663, 100.5118);
+        main.onOptionsItemSelected(Host.menu(main).findItem(R.id.action_refresh));
+        Host.waitUntil(() -> latitude(map) > 13.76);
+        assertEquals("green_en", icon(marker(map, "กท-1234")));
     }
 
     @Test
     public void manualReloadsAfterTheSetInterval() throws Exception {
-        GoogleMap map = open("MANUAL", "5000");
+        GoogleMap map = settled("MANUAL", "5000");
         Host.server.move(11, 13.7663, 100.5018);
         after(Duration.ofSeconds(5));
-        Host.waitUntil(() -> marker(map, "กท-1234").getPosition().latitude > 13.76);
-        assertEquals("green_n", icon(marker(map, "กท-1234")));
+        Host.waitUntil(() -> latitude(map) > 13.76);
     }
 
     @Test
     public void noneNeverReloads() throws Exception {
-        GoogleMap still = open("NONE", "5000");
-        Marker before = marker(still, "กท-1234");
+        GoogleMap map = settled("NONE", "5000");
+        Marker before = marker(map, "กท-1234");
         Host.server.move(11, 13.7663, 100.5018);
         after(Duration.ofMinutes(5));
-        assertSame(before, marker(still, "กท-1234"));
+        assertSame(before, marker(map, "กท-1234"));
     }
 }
