@@ -10,8 +10,6 @@ import com.github.mikephil.charting.data.ChartData;
  */
 public abstract class ChartItem {
 
-    protected static final int TYPE_BARCHART = 0;
-    protected static final int TYPE_LINECHART = 1;
     protected static final int TYPE_PIECHART = 2;
 
     protected ChartData mChartData;

@@ -4,24 +4,18 @@ package com.github.mikephil.charting.data;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Entries of one series with its label and colours; the setters that only style do nothing. */
+/** Entries of one series with their colours; the setters that only style do nothing. */
 public class DataSet<T extends Entry> {
 
     private final List<T> entries;
-    private final String label;
     private final List<Integer> colors = new ArrayList<>();
 
     public DataSet(List<T> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public List<T> getYVals() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public List<Integer> getColors() {

@@ -10,7 +10,7 @@ public class CameraUpdateFactory {
     public static CameraUpdate newLatLng(final LatLng target) {
         return new CameraUpdate() {
             CameraPosition apply(CameraPosition from) {
-                return new CameraPosition(target, from.zoom, from.tilt, from.bearing);
+                return new CameraPosition(target, from.zoom);
             }
         };
     }
@@ -18,7 +18,7 @@ public class CameraUpdateFactory {
     public static CameraUpdate newLatLngZoom(final LatLng target, final float zoom) {
         return new CameraUpdate() {
             CameraPosition apply(CameraPosition from) {
-                return new CameraPosition(target, zoom, from.tilt, from.bearing);
+                return new CameraPosition(target, zoom);
             }
         };
     }
@@ -30,7 +30,7 @@ public class CameraUpdateFactory {
                 double span = Math.max(bounds.northeast.latitude - bounds.southwest.latitude,
                         bounds.northeast.longitude - bounds.southwest.longitude);
                 float zoom = (float) Math.min(21, Math.log(360 / span) / Math.log(2));
-                return new CameraPosition(bounds.getCenter(), zoom, from.tilt, from.bearing);
+                return new CameraPosition(bounds.getCenter(), zoom);
             }
         };
     }
@@ -38,7 +38,7 @@ public class CameraUpdateFactory {
     public static CameraUpdate zoomOut() {
         return new CameraUpdate() {
             CameraPosition apply(CameraPosition from) {
-                return new CameraPosition(from.target, Math.max(2, from.zoom - 1), from.tilt, from.bearing);
+                return new CameraPosition(from.target, Math.max(2, from.zoom - 1));
             }
         };
     }
