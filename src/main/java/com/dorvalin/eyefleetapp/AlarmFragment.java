@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 
 import com.dorvalin.eyefleetapp.util.InternetUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
@@ -100,6 +101,7 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
         if (mHttpTask!=null)
         {
             mHttpTask.cancel(false);
+            Util.dismiss(mHttpTask.pd);
         }
         super.onDestroy();
     }
@@ -192,7 +194,7 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
 
                 }//end if
 
-            } catch (IOException ie) {
+            } catch (IOException | JsonSyntaxException ie) {
                 Conf.log("", ie);
             }
 

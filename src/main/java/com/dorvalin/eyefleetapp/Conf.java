@@ -185,6 +185,10 @@ public class Conf {
         }
         if (!res.isSuccessful()) {
             Log.e(Conf.TAG, ">> Unexpected code " + res);
+            try {
+                res.body().close();
+            } catch (IOException ex) {
+            }
             return FAIL;
         }
         ResponseBody body = res.body();
@@ -194,6 +198,10 @@ public class Conf {
         }
         try {
             Data data = gson.fromJson(body.charStream(), Data.class);
+            if (data == null) {
+                Log.e(Conf.TAG, ">> Response body empty return EXCEPTION");
+                return EXCEPTION;
+            }
             if (debug) {
                 Log.e(Conf.TAG, ">> " + data.toString());
             }
@@ -216,6 +224,10 @@ public class Conf {
         }
         if (!res.isSuccessful()) {
             Log.e(Conf.TAG, ">> Unexpected code " + res);
+            try {
+                res.body().close();
+            } catch (IOException ex) {
+            }
             return d;
         }
 

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 
 import com.dorvalin.eyefleetapp.util.InternetUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
@@ -100,6 +101,7 @@ public class CurrentPositionFragment extends Fragment implements AdapterView.OnI
     public void onDestroy() {
         if (mHttpTask != null) {
             mHttpTask.cancel(false);
+            Util.dismiss(mHttpTask.pd);
         }
         super.onDestroy();
     }
@@ -153,7 +155,7 @@ public class CurrentPositionFragment extends Fragment implements AdapterView.OnI
                 }
                 bufferLive = gson.fromJson(data.json, Live[].class);
                 return "ok";
-            } catch (IOException ex) {
+            } catch (IOException | JsonSyntaxException ex) {
                 Conf.log("", ex);
             }
             return null;

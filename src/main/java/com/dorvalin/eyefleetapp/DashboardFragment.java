@@ -24,6 +24,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
@@ -194,32 +195,32 @@ public class DashboardFragment extends Fragment {
 		// count is zero, the pie has no slices.
 		int index = 0;
 		if (bufferData.countIdle > 0) {
-			entries.add(new Entry(bufferData.countIdle, ++index));
+			entries.add(new Entry(bufferData.countIdle, index++));
 			label.add("เบา(" + bufferData.countIdle + ")");
 			color.add(0xFFFECF38);
 		}
 		if (bufferData.countNorm > 0) {
-			entries.add(new Entry(bufferData.countNorm, ++index));
+			entries.add(new Entry(bufferData.countNorm, index++));
 			label.add("วิ่ง(" + bufferData.countNorm + ")");
 			color.add(0xFFADD57C);
 		}
 		if (bufferData.countOver > 0) {
-			entries.add(new Entry(bufferData.countOver, ++index));
+			entries.add(new Entry(bufferData.countOver, index++));
 			label.add("เร็ว(" + bufferData.countOver + ")");
 			color.add(0xFFD48FBE);
 		}
 		if (bufferData.countPark > 0) {
-			entries.add(new Entry(bufferData.countPark, ++index));
+			entries.add(new Entry(bufferData.countPark, index++));
 			label.add("ดับ(" + bufferData.countPark + ")");
 			color.add(0xFFF37A80);
 		}
 		if (bufferData.countLoss > 0) {
-			entries.add(new Entry(bufferData.countLoss, ++index));
+			entries.add(new Entry(bufferData.countLoss, index++));
 			label.add("หาย(" + bufferData.countLoss + ")");
 			color.add(0xFFC0BFBF);
 		}
 		if (bufferData.countGps > 0) {
-			entries.add(new Entry(bufferData.countGps, ++index));
+			entries.add(new Entry(bufferData.countGps, index++));
 			label.add("เสา(" + bufferData.countGps + ")");
 			color.add(0xFF6ACFF6);
 		}
@@ -353,7 +354,7 @@ public class DashboardFragment extends Fragment {
 					bufferData = dash;
 					result = "ok";
 				}
-			} catch (IOException e) {
+			} catch (IOException | JsonSyntaxException e) {
 				Conf.log("", e);
 			}
 
@@ -371,10 +372,11 @@ public class DashboardFragment extends Fragment {
 			else if ("44".equals(result)) {
 				Conf.log("validate fail");
 			}
-			else {
+			else if (getActivity() != null) {
 
 				ArrayList<ChartItem> list = new ArrayList<ChartItem>();
-				// Needs the fragment still attached; getActivity() is dereferenced here.
+				// Drawn only while the fragment is attached: a screen left while loading drops the
+				// answer.
 				list.add(new PieChartItem(generateDataPie(1), getActivity().getApplicationContext()));
 
 				ChartDataAdapter cda = new ChartDataAdapter(getActivity().getApplicationContext(), list);

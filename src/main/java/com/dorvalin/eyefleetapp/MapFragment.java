@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -95,6 +96,10 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
                 // index in old_list. Direction is only meaningful if the server returns vehicles
                 // in the same order on each load.
                 case MAP_CLEAR_AND_ADD_MARKER:
+
+                    // Nothing is drawn before the map is ready (onMapReady draws the list then) or
+                    // once the fragment has left its activity.
+                    if (map == null || getActivity() == null) break;
 
                     map.clear();
 
@@ -386,8 +391,9 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
                     break;
                 case LOAD_DATA:
                     // Each load schedules the next LOAD_DATA itself on success, which is what
-                    // keeps the polling going.
-                    loadDataCarToMap();
+                    // keeps the polling going. One scheduled by an answer that came after onPause
+                    // is dropped here; onResume starts the polling again.
+                    if (isResumed()) loadDataCarToMap();
                     break;
             }
 
@@ -466,6 +472,10 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
                         }
                     });
 
+                    // A load answered before the map was ready is drawn now.
+                    if (list != null && list != old_list) {
+                        handler.sendEmptyMessage(MAP_CLEAR_AND_ADD_MARKER);
+                    }
                 }
             });
         }
@@ -560,7 +570,11 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
                     } else {
                         // Parsing happens on OkHttp's background thread; the drawing is posted to
                         // the handler.
-                        list = gson.fromJson(data.json, Live[].class);
+                        try {
+                            list = gson.fromJson(data.json, Live[].class);
+                        } catch (JsonSyntaxException e) {
+                            throw new IOException(e);
+                        }
                         handler.sendEmptyMessage(MAP_CLEAR_AND_ADD_MARKER);
                         // Clears any pending reload before scheduling one, so a reload triggered
                         // by an event never leaves two timers running.
@@ -624,12 +638,12 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
      * Loads a drawable by name and scales it to width x height without filtering.
      */
     public Bitmap resizeMapIcons(String iconName, int width, int height) {
-        if (getActivity() == null) resizeMapIcons(iconName, width, height);
+        if (getActivity() == null) return null;
         // The lookup is by name at runtime, so renaming a drawable breaks it without any compile
         // error.
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName()));
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        if (resizedBitmap == null) resizeMapIcons(iconName, width, height);
+        if (resizedBitmap == null) return null;
         return resizedBitmap;
     }
 

@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
@@ -145,6 +146,11 @@ public class PreviousMapFragment extends FSFragment implements OnMapReadyCallbac
 
                         }
                     });
+
+                    // A load answered before the map was ready is drawn now.
+                    if (list != null && list != old_list) {
+                        handler.sendEmptyMessage(MAP_CLEAR_AND_ADD_MARKER);
+                    }
                 }
             });
 
@@ -188,6 +194,10 @@ public class PreviousMapFragment extends FSFragment implements OnMapReadyCallbac
                     break;
 
                 case MAP_CLEAR_AND_ADD_MARKER:
+
+                    // Nothing is drawn before the map is ready (onMapReady draws the list then) or
+                    // once the fragment has left its activity.
+                    if (map == null || getActivity() == null) break;
 
                     // Every refresh removes all markers and rebuilds them from list, so no marker
                     // carries over between responses.
@@ -559,7 +569,11 @@ public class PreviousMapFragment extends FSFragment implements OnMapReadyCallbac
                     // This runs on an OkHttp worker thread, and drawing is handed to handler
                     // instead of being done here. A successful load also cancels a pending delayed
                     // LOAD_DATA.
-                    list = gson.fromJson(data.json, Live[].class);
+                    try {
+                        list = gson.fromJson(data.json, Live[].class);
+                    } catch (JsonSyntaxException e) {
+                        throw new IOException(e);
+                    }
                     handler.sendEmptyMessage(MAP_CLEAR_AND_ADD_MARKER);
                     handler.removeMessages(LOAD_DATA);
                 }
@@ -629,14 +643,14 @@ public class PreviousMapFragment extends FSFragment implements OnMapReadyCallbac
     public Bitmap resizeMapIcons(String iconName,int width, int height){
 
         if (getActivity() == null)
-            resizeMapIcons(iconName,width,height);
+            return null;
 
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName()));
         // A filter of false scales without bilinear smoothing.
         Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
 
         if (resizedBitmap == null)
-            resizeMapIcons(iconName,width,height);
+            return null;
 
         return resizedBitmap;
     }

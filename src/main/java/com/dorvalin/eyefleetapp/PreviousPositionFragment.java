@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 
 import com.dorvalin.eyefleetapp.util.InternetUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
@@ -102,6 +103,7 @@ public class PreviousPositionFragment extends Fragment implements AdapterView.On
             // cancel(false) lets the running request finish, but onCancelled runs instead of
             // onPostExecute, so the list is not replaced.
             mHttpTask.cancel(false);
+            Util.dismiss(mHttpTask.pd);
         }
         super.onDestroy();
     }
@@ -172,7 +174,7 @@ public class PreviousPositionFragment extends Fragment implements AdapterView.On
                     bufferLive = gson.fromJson(data.json, Live[].class);
                     errorCase = "ok";
                 }
-            } catch (IOException e){
+            } catch (IOException | JsonSyntaxException e){
                 Conf.log("", e);
                 errorCase = null;
             }

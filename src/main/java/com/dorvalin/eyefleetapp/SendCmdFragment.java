@@ -167,6 +167,7 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
         // still be sent. onCancelled then runs instead of onPostExecute.
         if (mHttpTask != null){
             mHttpTask.cancel(false);
+            Util.dismiss(mHttpTask.pd);
         }
         if (mSmsTask != null){
             mSmsTask.cancel(false);
@@ -225,9 +226,12 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
         super.onRestoreState(saved);
         Conf.log("onRestoreState::" + saved.getInt("spinMid"));
         etPincode.setText(saved.getString("etPincode"));
-        // The view is new, so the vehicles loaded on first launch go back into its spinner.
+        // The view is new, so the vehicles loaded on first launch go back into its spinner. A new
+        // instance (the activity was recreated) has none yet and loads them again.
         if (mDataCodeList != null) {
             spinnerCode.setAdapter(new FSSpinnerAdapter(getActivity(), mDataCodeList, "car"));
+        } else {
+            refresh();
         }
         spinnerCode.setSelection(saved.getInt("spinMid"));
     }
@@ -237,7 +241,7 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
         super.onFirstTimeLaunched();
         Conf.log("onFirstTime");
         // The vehicle list is fetched here on first launch. Otherwise refresh() runs on event
-        // 10001.
+        // 10001, or on a restore that has no vehicles yet.
         refresh();
     }
 
@@ -385,7 +389,10 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
                     Conf.alert(getActivity(), getString(R.string.error), "มีข้อผิดพลาด กรุณาลองใหม่").show();
                     break;
                 case 0:
+                    // A view restored before its vehicles came gets the saved choice back with them.
+                    boolean restored = savedState != null && spinnerCode.getAdapter() == null;
                     spinnerCode.setAdapter(new FSSpinnerAdapter(getActivity(), mDataCodeList, "car"));
+                    if (restored) spinnerCode.setSelection(savedState.getInt("spinMid"));
                     break;
                 default:
                     Conf.alert(getActivity(), getString(R.string.error), "มีข้อผิดพลาด กรุณาลองใหม่").show();

@@ -132,7 +132,11 @@ public class SettingFragment extends Fragment {
                     sp.edit().putString("AUTO", "MANUAL").apply();
                     // The seconds the user typed are stored as milliseconds, e.g. 90 becomes
                     // "90000".
-                    sp.edit().putString("60000", String.valueOf(Long.parseLong(inputManual.getText().toString())*1000)).apply();
+                    try {
+                        sp.edit().putString("60000", String.valueOf(Long.parseLong(inputManual.getText().toString())*1000)).apply();
+                    } catch (NumberFormatException e) {
+                        // An empty or unreadable interval keeps the one stored before.
+                    }
 
                 }
 

@@ -18,7 +18,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import fleetapi.FleetApiServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +56,24 @@ class Host {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         return app;
+    }
+
+    /** Puts in the stand-in's place a server that answers every request with the given body, until closed. */
+    static AutoCloseable answering(String body) throws IOException {
+        int port = URI.create(System.getProperty("eyefleet.api")).getPort();
+        server.stop();
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        broken.createContext("/", ex -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        broken.start();
+        return () -> {
+            broken.stop(0);
+            server = FleetApiServer.start(port);
+        };
     }
 
     /** The prefs a successful login of the demo user leaves. */

@@ -2,6 +2,7 @@ package com.dorvalin.eyefleetapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
@@ -100,6 +102,18 @@ public class ListsTest {
     }
 
     @Test
+    public void leavingThePreviousMapWhileItLoadsDrawsNothing() throws Exception {
+        ActivityController<PreviousMapActivity> shown = Robolectric.buildActivity(PreviousMapActivity.class)
+                .create().start().postCreate(null).resume();
+        PreviousMapFragment map = (PreviousMapFragment) shown.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        shown.pause().stop().destroy();
+        // Its first load is answered only after the screen has gone.
+        Host.waitUntil(() -> map.list != null);
+        Thread.sleep(300);
+        Host.loaded();
+    }
+
+    @Test
     public void alarmsShowNameDateAndTheAlarmText() throws Exception {
         StickyListHeadersListView list = loaded(R.id.action_alarm, AlarmFragment.class);
         assertEquals(3, list.getAdapter().getCount());
@@ -130,5 +144,22 @@ public class ListsTest {
                 .getView().findViewById(R.id.listView);
         assertEquals("ไม่มีการเชื่อมต่ออินเตอร์เน็ต", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(list.getAdapter());
+    }
+
+    @Test
+    public void anAnswerThatCannotBeReadLeavesTheListsAsTheyWere() throws Exception {
+        Object[][] screens = {{R.id.action_current_position, CurrentPositionFragment.class},
+                {R.id.action_previous_position, PreviousPositionFragment.class}, {R.id.action_alarm, AlarmFragment.class}};
+        for (String body : new String[] {"", "{\"error\":false,\"code\":0,\"json\":\"{}\"}"}) {
+            try (AutoCloseable server = Host.answering(body)) {
+                for (Object[] screen : screens) {
+                    StickyListHeadersListView list = Host.choose(main, menu, (Integer) screen[0],
+                            (Class<? extends android.support.v4.app.Fragment>) screen[1]).getView().findViewById(R.id.listView);
+                    assertNull(list.getAdapter());
+                }
+                Host.choose(main, menu, R.id.action_map, MapFragment.class);
+                assertTrue(MapFragment.map.getMarkers().isEmpty());
+            }
+        }
     }
 }

@@ -32,11 +32,10 @@ public class MainScreenTest {
         Host.phone();
     }
 
-    private PieData pie(DashboardFragment dashboard) throws InterruptedException {
+    private PieChart pie(DashboardFragment dashboard) throws InterruptedException {
         ListView charts = dashboard.getView().findViewById(R.id.listView1);
         Host.waitUntil(() -> charts.getAdapter() != null);
-        PieChart chart = (PieChart) charts.getAdapter().getView(0, null, charts).findViewById(R.id.pieChart);
-        return chart.getData();
+        return (PieChart) charts.getAdapter().getView(0, null, charts).findViewById(R.id.pieChart);
     }
 
     @Test
@@ -83,19 +82,33 @@ public class MainScreenTest {
     public void dashboardShowsOneSlicePerNonZeroCountInItsOrder() throws Exception {
         Host.loggedIn();
         main = Host.mainScreen();
-        PieData data = pie((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container));
+        PieChart chart = pie((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container));
+        PieData data = chart.getData();
         assertEquals(Arrays.asList("เบา(1)", "วิ่ง(2)", "เร็ว(1)", "ดับ(1)", "หาย(1)", "เสา(1)"), data.getXVals());
         assertEquals(Arrays.asList(0xFFFECF38, 0xFFADD57C, 0xFFD48FBE, 0xFFF37A80, 0xFFC0BFBF, 0xFF6ACFF6),
                 data.getDataSet().getColors());
         assertEquals(2f, data.getDataSet().getYVals().get(1).getVal(), 0);
+        assertEquals("เบา(1)\nวิ่ง(2)\nเร็ว(1)\nดับ(1)\nหาย(1)\nเสา(1)\n", chart.getText().toString());
     }
 
     @Test
     public void dashboardOfAFleetWithNoVehiclesHasNoSlices() throws Exception {
         Host.loggedIn("1002", "empty", "empty123");
         main = Host.mainScreen();
-        PieData data = pie((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container));
+        PieData data = pie((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getData();
         assertTrue(data.getXVals().isEmpty());
         assertTrue(data.getDataSet().getYVals().isEmpty());
+    }
+
+    @Test
+    public void leavingTheDashboardWhileItLoadsDropsTheAnswerAndItsBusyDialog() throws Exception {
+        Host.loggedIn();
+        main = Host.mainScreen();
+        Menu menu = Host.menu(main);
+        main.onOptionsItemSelected(menu.findItem(R.id.action_refresh));
+        main.onOptionsItemSelected(menu.findItem(R.id.action_alarm));
+        main.getSupportFragmentManager().executePendingTransactions();
+        Host.loaded();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AlarmFragment);
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
@@ -133,5 +134,19 @@ public class MapTest {
         Host.server.move(11, 13.7663, 100.5018);
         after(Duration.ofMinutes(5));
         assertSame(before, marker(map, "กท-1234"));
+    }
+
+    @Test
+    public void leavingTheMapWhileItLoadsDrawsNothingAndStopsTheReloads() throws Exception {
+        open("AUTO", "60000");
+        MapFragment shown = (MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        Menu menu = Host.menu(main);
+        main.onOptionsItemSelected(menu.findItem(R.id.action_refresh));
+        main.onOptionsItemSelected(menu.findItem(R.id.action_dashboard));
+        main.getSupportFragmentManager().executePendingTransactions();
+        Host.waitUntil(() -> shown.handler.hasMessages(shown.LOAD_DATA));
+        Live[] answered = shown.list;
+        after(Duration.ofMinutes(1));
+        assertSame(answered, shown.list);
     }
 }

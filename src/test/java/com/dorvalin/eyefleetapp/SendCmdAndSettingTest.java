@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -76,7 +77,9 @@ public class SendCmdAndSettingTest {
     }
 
     @Test
-    public void thePinAndTheChosenVehicleComeBackWhenTheScreenIsShownAgain() throws Exception {
+    public void thePinAndTheChosenVehicleComeBackWhenTheScreenIsShownAgainOrTheActivityIsRecreated() throws Exception {
+        ActivityController<MainActivity> shown = Robolectric.buildActivity(MainActivity.class).setup();
+        main = shown.get();
         View screen = sendCmdScreen();
         ((Spinner) screen.findViewById(R.id.spinnerCode)).setSelection(3);
         ((EditText) screen.findViewById(R.id.etPincode)).setText("4321");
@@ -84,6 +87,12 @@ public class SendCmdAndSettingTest {
         View again = Host.choose(main, menu, R.id.action_send_cmd, SendCmdFragment.class).getView();
         assertEquals("4321", ((EditText) again.findViewById(R.id.etPincode)).getText().toString());
         assertEquals(3, ((Spinner) again.findViewById(R.id.spinnerCode)).getSelectedItemPosition());
+
+        View recreated = shown.recreate().get().getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        Spinner vehicles = recreated.findViewById(R.id.spinnerCode);
+        Host.waitUntil(() -> vehicles.getAdapter() != null);
+        assertEquals("4321", ((EditText) recreated.findViewById(R.id.etPincode)).getText().toString());
+        assertEquals(3, vehicles.getSelectedItemPosition());
     }
 
     @Test
@@ -116,5 +125,13 @@ public class SendCmdAndSettingTest {
         shownAgain.findViewById(R.id.btUpdate).performClick();
         assertEquals("NONE", prefs.getString("AUTO", null));
         assertEquals(AlarmManager.INTERVAL_HOUR / 6, alarms.peekNextScheduledAlarm().interval);
+
+        ((RadioButton) shownAgain.findViewById(R.id.rbManual)).setChecked(true);
+        ((EditText) shownAgain.findViewById(R.id.inputManual)).setText("");
+        ((Switch) shownAgain.findViewById(R.id.swNotification)).setChecked(false);
+        shownAgain.findViewById(R.id.btUpdate).performClick();
+        assertEquals("90000", prefs.getString("60000", null));
+        assertEquals("OFF", prefs.getString("ON", null));
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 }

@@ -7,11 +7,12 @@ import android.text.style.BackgroundColorSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 
 import java.util.List;
 
-/** Shows each slice as its label on the slice's colour, one line a slice; no pie is drawn. */
+/** Shows each slice as its x label on the slice's colour, one line a slice; no pie is drawn. */
 public class PieChart extends TextView {
 
     private PieData data;
@@ -23,13 +24,14 @@ public class PieChart extends TextView {
     public void setData(PieData data) {
         this.data = data;
         SpannableStringBuilder text = new SpannableStringBuilder();
-        List<String> labels = data.getXVals();
+        List<Entry> slices = data.getDataSet().getYVals();
         List<Integer> colors = data.getDataSet().getColors();
-        for (int i = 0; i < labels.size(); i++) {
+        for (int i = 0; i < slices.size(); i++) {
+            String label = data.getXVals().get(slices.get(i).getXIndex());
             int start = text.length();
-            text.append(labels.get(i)).append('\n');
+            text.append(label).append('\n');
             if (i < colors.size()) {
-                text.setSpan(new BackgroundColorSpan(colors.get(i)), start, start + labels.get(i).length(), 0);
+                text.setSpan(new BackgroundColorSpan(colors.get(i)), start, start + label.length(), 0);
             }
         }
         setText(text);

@@ -4,12 +4,19 @@ package com.github.mikephil.charting.data;
 public class Entry {
 
     private final float val;
+    private final int xIndex;
 
     public Entry(float val, int xIndex) {
         this.val = val;
+        this.xIndex = xIndex;
     }
 
     public float getVal() {
         return val;
+    }
+
+    /** The index of the entry's label in the chart's x labels. */
+    public int getXIndex() {
+        return xIndex;
     }
 }
