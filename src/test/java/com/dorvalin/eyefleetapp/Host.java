@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -60,10 +61,20 @@ class Host {
 
     /** Puts in the stand-in's place a server that answers every request with the given body, until closed. */
     static AutoCloseable answering(String body) throws IOException {
+        return answering(body, new CountDownLatch(0));
+    }
+
+    /** The same, holding each answer until the latch is released. */
+    static AutoCloseable answering(String body, CountDownLatch release) throws IOException {
         int port = URI.create(System.getProperty("eyefleet.api")).getPort();
         server.stop();
         HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         broken.createContext("/", ex -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
             ex.getResponseBody().write(bytes);

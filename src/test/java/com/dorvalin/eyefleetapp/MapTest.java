@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** The map of all vehicles, from the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,12 +142,16 @@ public class MapTest {
         open("AUTO", "60000");
         MapFragment shown = (MapFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         Menu menu = Host.menu(main);
-        main.onOptionsItemSelected(menu.findItem(R.id.action_refresh));
-        main.onOptionsItemSelected(menu.findItem(R.id.action_dashboard));
-        main.getSupportFragmentManager().executePendingTransactions();
-        Host.waitUntil(() -> shown.handler.hasMessages(shown.LOAD_DATA));
-        Live[] answered = shown.list;
-        after(Duration.ofMinutes(1));
-        assertSame(answered, shown.list);
+        CountDownLatch release = new CountDownLatch(1);
+        try (AutoCloseable held = Host.answering("{\"error\":false,\"code\":0,\"json\":\"[]\"}", release)) {
+            main.onOptionsItemSelected(menu.findItem(R.id.action_refresh));
+            main.onOptionsItemSelected(menu.findItem(R.id.action_dashboard));
+            main.getSupportFragmentManager().executePendingTransactions();
+            release.countDown();
+            Host.waitUntil(() -> shown.handler.hasMessages(shown.LOAD_DATA));
+            Live[] answered = shown.list;
+            after(Duration.ofMinutes(1));
+            assertSame(answered, shown.list);
+        }
     }
 }
