@@ -67,8 +67,7 @@ public class MapTest {
     /** Lets the map's clock run, then waits for any load it started. */
     private static void after(Duration time) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(time);
-        Thread.sleep(300);
-        Host.waitUntil(() -> true);
+        Host.loaded();
     }
 
     @Test
