@@ -111,7 +111,7 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
 
         switch(event){
 
-            case 10001:
+            case Conf.EVENT_REFRESH:
 
                 Conf.log("refresh on CurrentPositionFragment");
 
@@ -174,7 +174,7 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
                 Data data = Conf.buildData(response);
                 if (data.error)
                 {
-                    if ( data.code == 44 ) {
+                    if ( data.code == Data.VALIDATE_EX ) {
 
 
                         retVal = "44"; //for invalid uid-spid
@@ -183,7 +183,7 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
                         //error
                     }
 
-                } else if (data.code == 4000) //no data
+                } else if (data.code == Data.NOTFOUND_CAR) //no data
                 {
                     //not error
                 } else {

@@ -144,13 +144,13 @@ public class CurrentPositionFragment extends Fragment implements AdapterView.OnI
                 Response res = App.newCall("/live.htm").execute();
                 Data data = Conf.buildData(res);
                 if (data.error) {
-                    if (data.code == 44) {
+                    if (data.code == Data.VALIDATE_EX) {
                         return "44";
                     } else {
                         return null;
                     }
                 }
-                if (data.code == 4000) {
+                if (data.code == Data.NOTFOUND_CAR) {
                     return null;
                 }
                 bufferLive = gson.fromJson(data.json, Live[].class);

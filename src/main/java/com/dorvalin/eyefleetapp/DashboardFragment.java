@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.dorvalin.eyefleetapp.fsconstant.FSColor;
 import com.dorvalin.eyefleetapp.util.InternetUtils;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
@@ -35,7 +36,7 @@ import java.util.List;
 
 /**
  * Dashboard screen showing a list of charts. Counts are fetched from the server when the view is
- * created and on event 10001 while the fragment is started.
+ * created and on event Conf.EVENT_REFRESH while the fragment is started.
  */
 public class DashboardFragment extends Fragment {
 
@@ -197,32 +198,32 @@ public class DashboardFragment extends Fragment {
 		if (bufferData.countIdle > 0) {
 			entries.add(new Entry(bufferData.countIdle, index++));
 			label.add("เบา(" + bufferData.countIdle + ")");
-			color.add(0xFFFECF38);
+			color.add(FSColor.yellow);
 		}
 		if (bufferData.countNorm > 0) {
 			entries.add(new Entry(bufferData.countNorm, index++));
 			label.add("วิ่ง(" + bufferData.countNorm + ")");
-			color.add(0xFFADD57C);
+			color.add(FSColor.green);
 		}
 		if (bufferData.countOver > 0) {
 			entries.add(new Entry(bufferData.countOver, index++));
 			label.add("เร็ว(" + bufferData.countOver + ")");
-			color.add(0xFFD48FBE);
+			color.add(FSColor.violet);
 		}
 		if (bufferData.countPark > 0) {
 			entries.add(new Entry(bufferData.countPark, index++));
 			label.add("ดับ(" + bufferData.countPark + ")");
-			color.add(0xFFF37A80);
+			color.add(FSColor.red);
 		}
 		if (bufferData.countLoss > 0) {
 			entries.add(new Entry(bufferData.countLoss, index++));
 			label.add("หาย(" + bufferData.countLoss + ")");
-			color.add(0xFFC0BFBF);
+			color.add(FSColor.gray);
 		}
 		if (bufferData.countGps > 0) {
 			entries.add(new Entry(bufferData.countGps, index++));
 			label.add("เสา(" + bufferData.countGps + ")");
-			color.add(0xFF6ACFF6);
+			color.add(FSColor.blue);
 		}
 		
 		PieDataSet d = new PieDataSet(entries, "");
@@ -270,13 +271,13 @@ public class DashboardFragment extends Fragment {
 	}
 
 	/**
-	 * EventBus posts Integer events here, and only 10001 triggers a refresh. Events posted while
-	 * the fragment is stopped are not received.
+	 * EventBus posts Integer events here, and only Conf.EVENT_REFRESH triggers a refresh. Events
+	 * posted while the fragment is stopped are not received.
 	 */
 	public void onEvent(Integer event) {
 		switch (event) {
 
-			case 10001:
+			case Conf.EVENT_REFRESH:
 				Conf.log("refresh on DashboardFragment");
 				refresh();
 				break;

@@ -441,7 +441,7 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
                     map = googleMap;
 
                     // Starts on a fixed point until the first load moves the camera.
-                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(13.79955, 100.51388)));
+                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Conf.CENTER_THAI_LAT, Conf.CENTER_THAI_LNG)));
                     map.getUiSettings().setMyLocationButtonEnabled(true);
                     map.getUiSettings().setCompassEnabled(true);
                     map.getUiSettings().setZoomControlsEnabled(true);
@@ -534,8 +534,8 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
 
     public void onEvent(Integer event) {
         switch (event) {
-            // Only 10001 triggers a reload; other integers are ignored.
-            case 10001:
+            // Only Conf.EVENT_REFRESH triggers a reload; other integers are ignored.
+            case Conf.EVENT_REFRESH:
                 Conf.log("refresh on MapFragment");
                 loadDataCarToMap();
                 break;
@@ -563,9 +563,9 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
                 public void onResponse(Response response) throws IOException {
                     Util.dismiss(pd);
                     Data data = Conf.buildData(response);
-                    // On an error or code 4000 the map is left as is, and no further reload is
+                    // On an error or NOTFOUND_CAR the map is left as is, and no further reload is
                     // scheduled.
-                    if (data.error || data.code == 4000) {
+                    if (data.error || data.code == Data.NOTFOUND_CAR) {
 
                     } else {
                         // Parsing happens on OkHttp's background thread; the drawing is posted to
@@ -587,7 +587,7 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
                             // A non-numeric value makes parseLong throw NumberFormatException.
                             handler.sendEmptyMessageDelayed(LOAD_DATA, Long.parseLong(sp.getString(Pref.MS_INTERVAL_LOAD_LIVE, Pref.MS_INTERVAL_LOAD_LIVE)));
                         } else if (!sp.getString(Pref.SET_MAP_TIMER, Pref.SET_MAP_TIMER).equals("NONE")) {
-                            handler.sendEmptyMessageDelayed(LOAD_DATA, 1 * 60 * 1000);
+                            handler.sendEmptyMessageDelayed(LOAD_DATA, Conf.MS_INTERVAL_LOAD_LIVE);
                         }
                     }
                 }

@@ -115,7 +115,7 @@ public class PreviousMapFragment extends FSFragment implements OnMapReadyCallbac
                 public void onMapReady(final GoogleMap googleMap) {
                     map = googleMap;
                     // Starting camera target, used until the marker pass moves the camera.
-                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(13.79955, 100.51388)));
+                    map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Conf.CENTER_THAI_LAT, Conf.CENTER_THAI_LNG)));
                     map.getUiSettings().setMyLocationButtonEnabled(true);
                     map.getUiSettings().setCompassEnabled(true);
 
@@ -522,13 +522,13 @@ public class PreviousMapFragment extends FSFragment implements OnMapReadyCallbac
     }
 
     /**
-     * EventBus delivers posted Integer events to this method by its name. 10001 triggers a reload,
-     * and other values are ignored.
+     * EventBus delivers posted Integer events to this method by its name. Conf.EVENT_REFRESH
+     * triggers a reload, and other values are ignored.
      */
     public void onEvent(Integer event){
 
         switch (event) {
-            case 10001:
+            case Conf.EVENT_REFRESH:
 
                 Conf.log("refresh on MapFragment");
 
@@ -561,9 +561,9 @@ public class PreviousMapFragment extends FSFragment implements OnMapReadyCallbac
             public void onResponse(Response response) throws IOException {
                 Util.dismiss(pd);
                 Data data = Conf.buildData(response);
-                // On an error or code 4000 nothing is drawn, and list and old_list stay as they
+                // On an error or NOTFOUND_CAR nothing is drawn, and list and old_list stay as they
                 // were. A pending LOAD_DATA is left in place.
-                if (data.error || data.code == 4000) {
+                if (data.error || data.code == Data.NOTFOUND_CAR) {
 
                 } else {
                     // This runs on an OkHttp worker thread, and drawing is handed to handler

@@ -110,7 +110,7 @@ public class PreviousPositionFragment extends Fragment implements AdapterView.On
 
     public void onEvent(Integer event){
         switch (event){
-            case 10001:
+            case Conf.EVENT_REFRESH:
                 Conf.log("refresh on CurrentPositionFragment");
                 refresh();
                 break;
@@ -162,11 +162,11 @@ public class PreviousPositionFragment extends Fragment implements AdapterView.On
             try {
                 Response res = App.newCall("/live.htm").execute();
                 Data data = Conf.buildData(res);
-                if (data.error && data.code == 44) {
+                if (data.error && data.code == Data.VALIDATE_EX) {
                     errorCase = "44";
                 } else if (data.error) {
                     errorCase = null;
-                } else if (data.code == 4000) {
+                } else if (data.code == Data.NOTFOUND_CAR) {
                     // empty
                     errorCase = null;
                 } else {

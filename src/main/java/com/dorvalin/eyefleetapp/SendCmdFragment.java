@@ -176,12 +176,12 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
     }
 
     /**
-     * EventBus calls this for every posted Integer while the fragment is started. Only 10001 is
-     * handled; other values are ignored.
+     * EventBus calls this for every posted Integer while the fragment is started. Only
+     * Conf.EVENT_REFRESH is handled; other values are ignored.
      */
     public void onEvent(Integer event){
         switch (event){
-            case 10001:
+            case Conf.EVENT_REFRESH:
                 Conf.log("refresh on SendCmdFragment");
                 refresh();
                 break;
@@ -241,7 +241,7 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
         super.onFirstTimeLaunched();
         Conf.log("onFirstTime");
         // The vehicle list is fetched here on first launch. Otherwise refresh() runs on event
-        // 10001, or on a restore that has no vehicles yet.
+        // Conf.EVENT_REFRESH, or on a restore that has no vehicles yet.
         refresh();
     }
 
@@ -312,11 +312,11 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
                     break;
                 case -1:
                 case 4:
-                case 44:
+                case Data.VALIDATE_EX:
                     Conf.processButtonError(btnSendCmd);
                     Conf.alert(getActivity(), getString(R.string.error), "มีข้อผิดพลาด กรุณาลองใหม่").show();
                     break;
-                case 5:
+                case Data.INPUT_EX:
                     Conf.processButtonError(btnSendCmd);
                     Conf.alert(getActivity(), getString(R.string.error), "พินโค้ดไม่ถูกต้อง").show();
                     break;
@@ -354,9 +354,9 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
                 Data data = Conf.buildData(res);
                 if (data.error) {
                     resultCode = data.code;
-                } else if (data.code == 4000) {
+                } else if (data.code == Data.NOTFOUND_CAR) {
                     // get empty
-                    resultCode = 4000;
+                    resultCode = Data.NOTFOUND_CAR;
                 }
                 else { // success
                     resultCode = 0;
@@ -385,7 +385,7 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
             switch (result){
                 case -1:
                 case 4:
-                case 44:
+                case Data.VALIDATE_EX:
                     Conf.alert(getActivity(), getString(R.string.error), "มีข้อผิดพลาด กรุณาลองใหม่").show();
                     break;
                 case 0:

@@ -86,7 +86,7 @@ public class CheckAlarmIdIntentService extends IntentService {
         mBuilder.setContentIntent(pIntent);
         NotificationManager nMng = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id means each new alert replaces the previous one instead of stacking.
-        nMng.notify(1302591729, mBuilder.build());
+        nMng.notify(Conf.NOTIFICATION_ID, mBuilder.build());
     }
 
 
