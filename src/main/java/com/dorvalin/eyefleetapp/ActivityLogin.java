@@ -204,7 +204,7 @@ public class ActivityLogin  extends Activity {
                         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(ActivityLogin.this);
                         regisId = Conf.getRegistrationId(context);
                         if (regisId.isEmpty()) {
-                            regisId = gcm.register("YOUR_GCM_SENDER_ID");
+                            regisId = gcm.register(Conf.GCM_SENDER_ID);
                             Log.e("EyeFleetApp", "ลงทะเบียน GCM แล้ว, รหัสใหม่คือ="+regisId);
                             Conf.storeRegistrationId(ActivityLogin.this,regisId);
                         }
@@ -240,7 +240,7 @@ public class ActivityLogin  extends Activity {
                     retVal = "success";
 
                     //store to local
-                    SharedPreferences prefs = getSharedPreferences("com.eye-fleet.prefname", Context.MODE_PRIVATE);
+                    SharedPreferences prefs = getSharedPreferences(Pref.NAME, Context.MODE_PRIVATE);
                     prefs.edit().putString("userId", data.message)
                             .putString("user", mUser)
                             .putString("UP5", UP5)

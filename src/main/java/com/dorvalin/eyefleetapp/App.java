@@ -47,7 +47,7 @@ public class App extends Application {
         ACRA.getConfig().setFormUri(System.getProperty("eyefleet.acra",
                 "http://203.0.113.45:5984/acra-eyefleetapp/_design/acra-storage/_update/report"));
 
-        prefs = getSharedPreferences("com.eye-fleet.prefname", MODE_PRIVATE);
+        prefs = getSharedPreferences(Pref.NAME, MODE_PRIVATE);
         okhttp.setConnectTimeout(10, TimeUnit.SECONDS);
         okhttp.setWriteTimeout(10, TimeUnit.SECONDS);
         okhttp.setReadTimeout(30, TimeUnit.SECONDS);

@@ -108,7 +108,7 @@ public class Conf {
     public static String getRegistrationId(Context context) {
 
 
-        final SharedPreferences prefs = context.getSharedPreferences("com.eye-fleet.prefname", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = context.getSharedPreferences(Pref.NAME, Context.MODE_PRIVATE);
         String registrationId = prefs.getString(PROPERTY_REG_ID, "");
         if (registrationId.isEmpty()) {
             Log.e(TAG, "ไม่เคยมีการลงทะเบียน GCM");
@@ -140,7 +140,7 @@ public class Conf {
     public static void storeRegistrationId(Context context, String regId) {
 
         final int appVersion = getAppVersion(context);
-        final SharedPreferences prefs = context.getSharedPreferences("com.eye-fleet.prefname", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = context.getSharedPreferences(Pref.NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PROPERTY_REG_ID, regId);
         editor.putInt(PROPERTY_APP_VERSION, appVersion);

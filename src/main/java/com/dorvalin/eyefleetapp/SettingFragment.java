@@ -67,7 +67,7 @@ public class SettingFragment extends Fragment {
         refreshGroup = (RadioGroup) view.findViewById(R.id.refreshGroup);
         swNotification = (Switch) view.findViewById(R.id.swNotification);
         // A missing key counts as on, so notifications start enabled.
-        if (sp.getString("ON","ON").equals("ON")) {
+        if (sp.getString(Pref.ALARM_SERVICE, Pref.ALARM_SERVICE).equals("ON")) {
             swNotification.setChecked(true);
         } else {
             swNotification.setChecked(false);
@@ -88,7 +88,7 @@ public class SettingFragment extends Fragment {
 
                         // The stored milliseconds are shown as seconds, e.g. "60000" appears as
                         // 60.
-                        long inputTime = Long.parseLong(sp.getString("60000","60000"))/1000;
+                        long inputTime = Long.parseLong(sp.getString(Pref.MS_INTERVAL_LOAD_LIVE, Pref.MS_INTERVAL_LOAD_LIVE))/1000;
                         inputManual.setText(String.valueOf(inputTime));
                         break;
                     case R.id.rbNone:
@@ -100,11 +100,11 @@ public class SettingFragment extends Fragment {
         });
 
         // Any stored value other than AUTO or NONE, including MANUAL, selects manual mode.
-        if (sp.getString("AUTO", "AUTO").equals("AUTO")) {
+        if (sp.getString(Pref.SET_MAP_TIMER, Pref.SET_MAP_TIMER).equals("AUTO")) {
             rbAuto.setChecked(true);
             inputManual.setVisibility(View.INVISIBLE);
             tvRefresh.setVisibility(View.INVISIBLE);
-        } else if (sp.getString("AUTO", "AUTO").equals("NONE")) {
+        } else if (sp.getString(Pref.SET_MAP_TIMER, Pref.SET_MAP_TIMER).equals("NONE")) {
             rbNone.setChecked(true);
             inputManual.setVisibility(View.INVISIBLE);
             tvRefresh.setVisibility(View.INVISIBLE);
@@ -113,7 +113,7 @@ public class SettingFragment extends Fragment {
             inputManual.setVisibility(View.VISIBLE);
             tvRefresh.setVisibility(View.VISIBLE);
 
-            long inputTime = Long.parseLong(sp.getString("60000","60000"))/1000;
+            long inputTime = Long.parseLong(sp.getString(Pref.MS_INTERVAL_LOAD_LIVE, Pref.MS_INTERVAL_LOAD_LIVE))/1000;
             inputManual.setText(String.valueOf(inputTime));
         }
 
@@ -124,16 +124,16 @@ public class SettingFragment extends Fragment {
                 // asynchronously.
                 dialogShow();
                 if (rbAuto.isChecked()) {
-                    sp.edit().putString("AUTO", "AUTO").apply();
+                    sp.edit().putString(Pref.SET_MAP_TIMER, "AUTO").apply();
                 } else if (rbNone.isChecked()) {
-                    sp.edit().putString("AUTO", "NONE").apply();
+                    sp.edit().putString(Pref.SET_MAP_TIMER, "NONE").apply();
 
                 } else {
-                    sp.edit().putString("AUTO", "MANUAL").apply();
+                    sp.edit().putString(Pref.SET_MAP_TIMER, "MANUAL").apply();
                     // The seconds the user typed are stored as milliseconds, e.g. 90 becomes
                     // "90000".
                     try {
-                        sp.edit().putString("60000", String.valueOf(Long.parseLong(inputManual.getText().toString())*1000)).apply();
+                        sp.edit().putString(Pref.MS_INTERVAL_LOAD_LIVE, String.valueOf(Long.parseLong(inputManual.getText().toString())*1000)).apply();
                     } catch (NumberFormatException e) {
                         // An empty or unreadable interval keeps the one stored before.
                     }
@@ -143,10 +143,10 @@ public class SettingFragment extends Fragment {
                 // Every press re-applies the switch, restarting or cancelling the alarm even if
                 // the switch did not change.
                 if (swNotification.isChecked()) {
-                    sp.edit().putString("ON","ON").apply();
+                    sp.edit().putString(Pref.ALARM_SERVICE, "ON").apply();
                     AlarmManagement.getInstance().startRepeating();
                 } else {
-                    sp.edit().putString("ON","OFF").apply();
+                    sp.edit().putString(Pref.ALARM_SERVICE, "OFF").apply();
                     AlarmManagement.getInstance().stopRepeating();
                 }
             }

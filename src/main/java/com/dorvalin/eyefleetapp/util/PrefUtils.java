@@ -3,6 +3,7 @@ package com.dorvalin.eyefleetapp.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dorvalin.eyefleetapp.Pref;
 import com.lannovan.thecheeselibrary.manager.Contextor;
 
 /**
@@ -29,7 +30,7 @@ public class PrefUtils {
     private PrefUtils() {
         mContext = Contextor.getInstance().getContext();
         // Changing this file name would lose every value stored under the old one.
-        mPrefs = mContext.getSharedPreferences("com.eye-fleet.prefname", Context.MODE_PRIVATE);
+        mPrefs = mContext.getSharedPreferences(Pref.NAME, Context.MODE_PRIVATE);
     }
 
     public static final String loginAlready = "loginAlready";
