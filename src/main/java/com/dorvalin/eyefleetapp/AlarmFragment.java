@@ -240,7 +240,6 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
     public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
         Conf.log("onItemclick position="+position+", id="+id);
-        Alarm p = bufferData[position];
 
     } //end fn
 }

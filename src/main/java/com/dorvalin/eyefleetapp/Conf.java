@@ -238,8 +238,7 @@ public class Conf {
         }
         long out = d;
         try {
-            String body1 = res.body().string();
-            out = Long.parseLong(body1);
+            out = Long.parseLong(body.string());
             if (debug) {
                 Log.e(Conf.TAG, ">> " + out);
             }

@@ -351,8 +351,7 @@ public class DashboardFragment extends Fragment {
 
 				}
 				else {
-					Dashboard dash = gson.fromJson(data.json, Dashboard.class);
-					bufferData = dash;
+					bufferData = gson.fromJson(data.json, Dashboard.class);
 					result = "ok";
 				}
 			} catch (IOException | JsonSyntaxException e) {

@@ -140,7 +140,6 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
                                     // north
                                     if (lng > old_lng) {
                                         //east
-                                        icon = BitmapDescriptorFactory.fromResource(R.drawable.yellow_en);
                                         icon = BitmapDescriptorFactory.fromBitmap(resizeMapIcons("yellow_en", 75, 75));
                                     } else if (lng < old_lng) {
                                         //west
@@ -642,9 +641,7 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
         // The lookup is by name at runtime, so renaming a drawable breaks it without any compile
         // error.
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName()));
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-        if (resizedBitmap == null) return null;
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 
     @Override

@@ -647,11 +647,6 @@ public class PreviousMapFragment extends FSFragment implements OnMapReadyCallbac
 
         Bitmap imageBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(iconName, "drawable", getActivity().getPackageName()));
         // A filter of false scales without bilinear smoothing.
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(imageBitmap, width, height, false);
-
-        if (resizedBitmap == null)
-            return null;
-
-        return resizedBitmap;
+        return Bitmap.createScaledBitmap(imageBitmap, width, height, false);
     }
 }

@@ -37,8 +37,7 @@ public class CheckAlarmIdIntentService extends IntentService {
         Conf.log("CheckAlarmIdIntentService.onHandleIntent");
         try {
             // The non-short-circuit & means the login check runs even without a network.
-            boolean c = InternetUtils.getInstance().isNetworkConnected() & PrefUtils.getInstance().isLoginAlready();
-            if (c) {
+            if (InternetUtils.getInstance().isNetworkConnected() & PrefUtils.getInstance().isLoginAlready()) {
                 // The server reply is read as a long, and the value is later formatted as
                 // milliseconds since the epoch.
                 long serverAid = Conf.buildLong(App.newCallGet("/checkAid.htm?uid=" + App.userId()).execute(), 0L);
