@@ -174,7 +174,7 @@ public class ActivityLogin  extends Activity {
         }
 
         @Override
-        protected String doInBackground(Void... vvv)
+        protected String doInBackground(Void... params)
         {
 
             //check playServiceOk

@@ -161,7 +161,7 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
         }
 
         @Override
-        protected String doInBackground(String... vvv)
+        protected String doInBackground(String... params)
         {
 
             String retVal = null;

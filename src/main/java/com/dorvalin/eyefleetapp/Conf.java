@@ -152,12 +152,12 @@ public class Conf {
 
     public static Request buildRequest(String url, TreeMap<String, String> para) {
         FormEncodingBuilder form = new FormEncodingBuilder();
-        String xxx = "";
+        String signText = "";
         for (Map.Entry<String, String> ent : para.entrySet()) {
-            xxx += ent.getKey() + ent.getValue();
+            signText += ent.getKey() + ent.getValue();
             form.add(ent.getKey(), ent.getValue());
         }
-        String sign = Conf.hmacSHA1(xxx, Conf.keySign);
+        String sign = Conf.hmacSHA1(signText, Conf.keySign);
         form.add("sign", sign);
         Request request = new Request.Builder()
                 .url(URL_API + url)

@@ -184,11 +184,11 @@ public class CurrentPositionFragment extends Fragment implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         Conf.log("onItemclick position=" + pos + ", id=" + id);
-        Live xxx = bufferLive[pos];
+        Live live = bufferLive[pos];
         Intent intent = new Intent(getActivity(), MapActivity.class);
-        intent.putExtra("lat", xxx.lat);
-        intent.putExtra("lng", xxx.lng);
-        intent.putExtra("mid", xxx.mid);
+        intent.putExtra("lat", live.lat);
+        intent.putExtra("lng", live.lng);
+        intent.putExtra("mid", live.mid);
         getActivity().startActivity(intent);
 
     }

@@ -331,7 +331,7 @@ public class DashboardFragment extends Fragment {
 		}
 
 		@Override
-		protected String doInBackground(String... vvv) {
+		protected String doInBackground(String... params) {
 
 			String result = null;
 

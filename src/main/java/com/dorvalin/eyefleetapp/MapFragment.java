@@ -364,8 +364,8 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mZoomLat, mZoomLng), 15f));
                     } else if (fitMap && !marks.isEmpty()) {
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                        for (Marker ent : marks) {
-                            builder.include(ent.getPosition());
+                        for (Marker marker : marks) {
+                            builder.include(marker.getPosition());
                         }
 
                         LatLngBounds bounds = builder.build();

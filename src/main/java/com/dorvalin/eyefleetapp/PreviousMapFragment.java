@@ -443,8 +443,8 @@ public class PreviousMapFragment extends FSFragment implements OnMapReadyCallbac
                         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mZoomLat,mZoomLng),15));
                     } else if (fitMap && !marks.isEmpty()) {
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                        for (Marker ent0 : marks) {
-                            builder.include(ent0.getPosition());
+                        for (Marker marker : marks) {
+                            builder.include(marker.getPosition());
                         }
                         LatLngBounds bounds = builder.build();
 
