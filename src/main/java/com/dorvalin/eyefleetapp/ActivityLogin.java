@@ -49,14 +49,14 @@ public class ActivityLogin  extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login);
 
-        mUserView = (EditText) findViewById(R.id.driver_login_phone);
-        mPassView = (EditText) findViewById(R.id.driver_login_password);
-        loginButton = (ActionProcessButton) findViewById(R.id.driver_login_button);
+        mUserView = findViewById(R.id.driver_login_phone);
+        mPassView = findViewById(R.id.driver_login_password);
+        loginButton = findViewById(R.id.driver_login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { attemptLogin(); }
         });
 
-        CheckBox cb = (CheckBox) findViewById(R.id.driver_login_show_password);
+        CheckBox cb = findViewById(R.id.driver_login_show_password);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {

@@ -64,7 +64,7 @@ public class AlarmFragment extends Fragment implements AdapterView.OnItemClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.activity_list_view_alarm, container, false);
-        listView = (StickyListHeadersListView) root.findViewById(R.id.listView);
+        listView = root.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
         refresh();

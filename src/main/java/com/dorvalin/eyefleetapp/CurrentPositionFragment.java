@@ -69,7 +69,7 @@ public class CurrentPositionFragment extends Fragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.activity_list_view_current_position, container, false);
-        listView = (StickyListHeadersListView) root.findViewById(R.id.listView);
+        listView = root.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         refresh();
         return root;

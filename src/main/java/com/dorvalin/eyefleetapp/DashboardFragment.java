@@ -104,7 +104,7 @@ public class DashboardFragment extends Fragment {
 
 		View root = inflater.inflate(R.layout.activity_list_view_multi_chart, container, false);
 
-		listView = (ListView) root.findViewById(R.id.listView1);
+		listView = root.findViewById(R.id.listView1);
 
 		// Runs each time the view is created, so a recreated view fetches again unless a task is
 		// still running.

@@ -46,9 +46,9 @@ public class FSAlarmListAdapter extends ArrayAdapter<Alarm> implements StickyLis
 
 			ViewHolder holder = new ViewHolder();
 			//Finds the view from the layout
-			holder.name    = (TextView)layout.findViewById(R.id.tvName);
-			holder.gpsDate = (TextView)layout.findViewById(R.id.tvGpsdate);
-			holder.detail  = (TextView)layout.findViewById(R.id.tvDetail);
+			holder.name    = layout.findViewById(R.id.tvName);
+			holder.gpsDate = layout.findViewById(R.id.tvGpsdate);
+			holder.detail  = layout.findViewById(R.id.tvDetail);
 
 			layout.setTag(holder);
 		}
@@ -89,7 +89,7 @@ public class FSAlarmListAdapter extends ArrayAdapter<Alarm> implements StickyLis
 			HeaderViewHolder holder = new HeaderViewHolder();
 			layout = inflater.inflate(R.layout.list_current_position_header, parent, false);
 			//Finds the view from the layout
-			holder.name = (TextView)layout.findViewById(R.id.tvName);
+			holder.name = layout.findViewById(R.id.tvName);
 
 			layout.setTag(holder);
 		}

@@ -42,15 +42,15 @@ public class FSCurrentPositionListAdapter extends ArrayAdapter<Live> implements 
 
 			ViewHolder holder = new ViewHolder();
 			//Finds the view from the layout
-			holder.name    = (TextView)layout.findViewById(R.id.tvName);
-			holder.gpsDate = (TextView)layout.findViewById(R.id.tvGpsdate);
-			holder.speed   = (TextView)layout.findViewById(R.id.tvSpeed);
-			holder.latlng  = (TextView)layout.findViewById(R.id.tvLatLng);
-			holder.station = (TextView)layout.findViewById(R.id.tvStation);
-			holder.poi     = (TextView)layout.findViewById(R.id.tvPoi);
-			holder.tambon  = (TextView)layout.findViewById(R.id.tvTambon);
-			holder.amphur  = (TextView)layout.findViewById(R.id.tvAmphur);
-			holder.province= (TextView)layout.findViewById(R.id.tvProvince);
+			holder.name    = layout.findViewById(R.id.tvName);
+			holder.gpsDate = layout.findViewById(R.id.tvGpsdate);
+			holder.speed   = layout.findViewById(R.id.tvSpeed);
+			holder.latlng  = layout.findViewById(R.id.tvLatLng);
+			holder.station = layout.findViewById(R.id.tvStation);
+			holder.poi     = layout.findViewById(R.id.tvPoi);
+			holder.tambon  = layout.findViewById(R.id.tvTambon);
+			holder.amphur  = layout.findViewById(R.id.tvAmphur);
+			holder.province= layout.findViewById(R.id.tvProvince);
 
 			layout.setTag(holder);
 		}
@@ -106,7 +106,7 @@ public class FSCurrentPositionListAdapter extends ArrayAdapter<Live> implements 
 			HeaderViewHolder holder = new HeaderViewHolder();
 			layout = inflater.inflate(R.layout.list_current_position_header, parent, false);
 			//Finds the view from the layout
-			holder.name = (TextView)layout.findViewById(R.id.tvName);
+			holder.name = layout.findViewById(R.id.tvName);
 
 			layout.setTag(holder);
 		}

@@ -47,9 +47,9 @@ public class FSSpinnerAdapter extends ArrayAdapter<FSSpinnerData> {
 
 			ViewHolder holder = new ViewHolder();
 			//Finds the view from the layout
-			holder.main  = (TextView)layout.findViewById(R.id.text_main_seen);
-			holder.sub   = (TextView)layout.findViewById(R.id.sub_text_seen);
-			holder.image = (ImageView)layout.findViewById(R.id.left_pic);
+			holder.main  = layout.findViewById(R.id.text_main_seen);
+			holder.sub   = layout.findViewById(R.id.sub_text_seen);
+			holder.image = layout.findViewById(R.id.left_pic);
 
 			layout.setTag(holder);
 		}

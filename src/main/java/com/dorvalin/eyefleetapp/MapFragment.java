@@ -427,7 +427,7 @@ public class MapFragment extends FSFragment implements OnMapReadyCallback {
         }
 
         // Gets the MapView from the XML layout and creates it
-        mapView = (MapView) view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         // MapView needs its lifecycle calls forwarded by hand; onResume, onDestroy and onLowMemory
         // below do the same.
         mapView.onCreate(savedInstanceState);

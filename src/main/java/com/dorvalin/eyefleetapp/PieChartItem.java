@@ -26,7 +26,7 @@ public class PieChartItem extends ChartItem {
         if (convertView == null) {
             convertView = LayoutInflater.from(c).inflate(R.layout.list_item_piechart, null);
         }
-        PieChart chart = (PieChart) convertView.findViewById(R.id.pieChart);
+        PieChart chart = convertView.findViewById(R.id.pieChart);
         chart.setData((PieData) mChartData);
         return convertView;
     }

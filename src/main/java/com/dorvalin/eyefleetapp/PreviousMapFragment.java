@@ -104,7 +104,7 @@ public class PreviousMapFragment extends FSFragment implements OnMapReadyCallbac
             Log.e("Address Map", "Could not initialize google play", e);
         }
 
-        mapView = (MapView)view.findViewById(R.id.map);
+        mapView = view.findViewById(R.id.map);
         // MapView needs this forwarded before getMapAsync and before the other lifecycle calls
         // forwarded below.
         mapView.onCreate(savedInstanceState);

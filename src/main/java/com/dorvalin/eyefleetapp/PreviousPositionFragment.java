@@ -65,7 +65,7 @@ public class PreviousPositionFragment extends Fragment implements AdapterView.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.activity_list_view_current_position, container, false);
-        listView = (StickyListHeadersListView) root.findViewById(R.id.listView);
+        listView = root.findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
         // This runs for every new view. With the instance retained, a rotation rebuilds the view
         // and fetches again unless a request is still running.

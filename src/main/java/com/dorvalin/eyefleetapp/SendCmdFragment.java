@@ -78,19 +78,19 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
         View root = inflater.inflate(R.layout.fragment_send_cmd, container, false);
 
         //data init
-        spinnerCode = (Spinner) root.findViewById(R.id.spinnerCode);
+        spinnerCode = root.findViewById(R.id.spinnerCode);
         spinnerCode.setOnItemSelectedListener(this);
-        spinnerCmd = (Spinner) root.findViewById(R.id.spinnerCmd);
+        spinnerCmd = root.findViewById(R.id.spinnerCmd);
         spinnerCmd.setOnItemSelectedListener(this);
 
-        etPincode = (EditText) root.findViewById(R.id.etPincode);
+        etPincode = root.findViewById(R.id.etPincode);
 
         mDataCmdList = new ArrayList<>();
         mDataCmdList.add(new FSSpinnerData("cut_ignition", "ตัดสตาร์ท", "ทำให้รถสตาร์ทไม่ได้"));
         mDataCmdList.add(new FSSpinnerData("uncut_ignition", "ยกเลิกตัดสตาร์ท", "ยกเลิกคำสั่ง ทำให้รถสตาร์ทได้อีกครั้ง"));
         spinnerCmd.setAdapter(new FSSpinnerAdapter(getActivity(), mDataCmdList, "car"));
 
-        btnSendCmd = (ActionProcessButton) root.findViewById(R.id.btnSendCmd);
+        btnSendCmd = root.findViewById(R.id.btnSendCmd);
         btnSendCmd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class SendCmdFragment extends StatedFragment implements AdapterView.OnIte
 
 
         //Spinner Send CMD with
-        spinnerCmdWith = (Spinner) root.findViewById(R.id.spinnerCmdWith);
+        spinnerCmdWith = root.findViewById(R.id.spinnerCmdWith);
         spinnerCmdWith.setOnItemSelectedListener(this);
         mDataCmdWithList = new ArrayList<>();
         mDataCmdWithList.add(new FSSpinnerData("withSms", "ส่งด้วย SMS", "ส่งคำสั่งผ่าน SMS มีค่าใช้จ่ายตามแพ็คเกจเครือข่ายมือถือ"));

@@ -58,14 +58,14 @@ public class SettingFragment extends Fragment {
         // Preference keys are used as their own defaults: "ON" holds ON or OFF, "AUTO" holds AUTO,
         // NONE or MANUAL, and "60000" holds the manual interval in milliseconds.
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        rbAuto = (RadioButton) view.findViewById(R.id.rbAuto);
-        rbManual = (RadioButton) view.findViewById(R.id.rbManual);
-        rbNone = (RadioButton) view.findViewById(R.id.rbNone);
-        inputManual = (EditText) view.findViewById(R.id.inputManual);
-        tvRefresh = (TextView) view.findViewById(R.id.tvRefresh);
-        btUpdate = (Button) view.findViewById(R.id.btUpdate);
-        refreshGroup = (RadioGroup) view.findViewById(R.id.refreshGroup);
-        swNotification = (Switch) view.findViewById(R.id.swNotification);
+        rbAuto = view.findViewById(R.id.rbAuto);
+        rbManual = view.findViewById(R.id.rbManual);
+        rbNone = view.findViewById(R.id.rbNone);
+        inputManual = view.findViewById(R.id.inputManual);
+        tvRefresh = view.findViewById(R.id.tvRefresh);
+        btUpdate = view.findViewById(R.id.btUpdate);
+        refreshGroup = view.findViewById(R.id.refreshGroup);
+        swNotification = view.findViewById(R.id.swNotification);
         // A missing key counts as on, so notifications start enabled.
         if (sp.getString(Pref.ALARM_SERVICE, Pref.ALARM_SERVICE).equals("ON")) {
             swNotification.setChecked(true);
